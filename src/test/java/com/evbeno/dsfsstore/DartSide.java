@@ -1,0 +1,75 @@
+package com.evbeno.dsfsstore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.json.JSONObject;
+
+/**
+ * Plays the Dart UI's part on a started MainActivity: invokes calls on DSFS_CHANNEL with the
+ * params JSON string and receives the pushes on DSFS_Flutter.
+ */
+public class DartSide {
+
+    public static final String NOT_IMPLEMENTED = "notImplemented";
+
+    public final LinkedBlockingQueue<MethodCall> pushes = new LinkedBlockingQueue<>();
+
+    private final MethodChannel channel;
+
+    public DartSide(MainActivity activity) {
+        BinaryMessenger messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
+        channel = new MethodChannel(messenger, "DSFS_CHANNEL");
+        new MethodChannel(messenger, "DSFS_Flutter").setMethodCallHandler((call, result) -> {
+            pushes.add(call);
+            result.success(null);
+        });
+    }
+
+    /** The reply to method with these params (a JSON string, or null for none). */
+    public Object call(String method, String params) {
+        Map<String, Object> arguments = new HashMap<>();
+        arguments.put("params", params);
+        Object[] reply = new Object[1];
+        channel.invokeMethod(method, arguments, new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object details) {
+                reply[0] = "error " + errorCode;
+            }
+
+            @Override
+            public void notImplemented() {
+                reply[0] = NOT_IMPLEMENTED;
+            }
+        });
+        return reply[0];
+    }
+
+    /** The reply parsed as a JSON object. */
+    public JSONObject json(String method, String params) throws Exception {
+        return new JSONObject((String) call(method, params));
+    }
+
+    /** The next push on DSFS_Flutter, once the worker has sent it to the main looper. */
+    public MethodCall awaitPush() throws InterruptedException {
+        for (int i = 0; i < 1000 && pushes.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(pushes.isEmpty() ? 10 : 0);
+        }
+        return pushes.poll();
+    }
+}

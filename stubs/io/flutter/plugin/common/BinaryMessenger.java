@@ -1,0 +1,22 @@
+package io.flutter.plugin.common;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for Flutter's messenger between the platform and Dart. It keeps the handler set on
+ * each channel name, so that a call invoked on a channel by one side reaches the handler that
+ * the other side set on the same name.
+ */
+public class BinaryMessenger {
+
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
+
+    synchronized void setHandler(String channel, MethodChannel.MethodCallHandler handler) {
+        handlers.put(channel, handler);
+    }
+
+    synchronized MethodChannel.MethodCallHandler handler(String channel) {
+        return handlers.get(channel);
+    }
+}
