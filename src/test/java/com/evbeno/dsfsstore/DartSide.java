@@ -9,6 +9,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -62,6 +63,22 @@ public class DartSide {
     /** The reply parsed as a JSON object. */
     public JSONObject json(String method, String params) throws Exception {
         return new JSONObject((String) call(method, params));
+    }
+
+    /** A params JSON string of these keys and values. */
+    public static String params(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return new JSONObject(map).toString();
+    }
+
+    /** InitializeClient, then a sign-in by code for the phone; answers the UserLogin2 reply. */
+    public JSONObject signIn(String phone) throws Exception {
+        json("InitializeClient", params("deviceInfo", "phone of " + phone));
+        String code = json("ValidateCode", params("inPhone", phone)).getJSONObject("JsonData").getString("code");
+        return json("UserLogin2", params("inPhone", phone, "inValidateCode", code));
     }
 
     /** The next push on DSFS_Flutter, once the worker has sent it to the main looper. */

@@ -1,5 +1,8 @@
 package com.evbeno.dsfsstore;
 
+import static com.evbeno.dsfsstore.DartSide.params;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,5 +28,10 @@ public class DartUiExample {
     public void run() throws Exception {
         dart = new DartSide(Robolectric.buildActivity(MainActivity.class).setup().get());
         call("test", null);
+        call("InitializeClient", params("deviceInfo", "example phone"));
+        JSONObject sent = new JSONObject((String) call("ValidateCode", params("inPhone", "13800000001")));
+        String code = sent.getJSONObject("JsonData").getString("code");
+        call("UserLogin2", params("inPhone", "13800000001", "inValidateCode", code));
+        call("UserInfo", null);
     }
 }
