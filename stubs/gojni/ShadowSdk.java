@@ -1,21 +1,36 @@
 package gojni;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -92,14 +107,60 @@ public class ShadowSdk {
         }
     }
 
+    static final class Node {
+        final int id;
+        final Account owner;
+        int pid;
+        String name;
+        final boolean isDir;
+        final String hash;
+        final long size;
+        final long time = System.currentTimeMillis();
+        boolean deleted;
+        long deletedAt;
+
+        /** A new item of the owner's in folder pid; a folder has no hash. */
+        Node(Account owner, int pid, String name, String hash, long size) {
+            this.id = ++lastId;
+            this.owner = owner;
+            this.pid = pid;
+            this.name = name;
+            this.isDir = hash == null;
+            this.hash = isDir ? "" : hash;
+            this.size = size;
+            nodes.put(id, this);
+        }
+
+        /** The item, with its path where one is given. */
+        JSONObject json(String path) {
+            return obj("id", id, "pid", pid, "name", name, "isDir", isDir, "size", size, "hash", hash,
+                    "time", time, "path", path);
+        }
+    }
+
     private static final Object LOCK = new Object();
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    // The server: accounts by phone, stored bytes by their hash, the last id handed out.
+    private static final int PIECE = 64 * 1024;
+
+    private static final String[][] CATEGORIES = {
+            {"jpg", "jpeg", "png", "gif", "bmp", "webp", "heic"},
+            {"txt", "pdf", "doc", "docx", "xls", "xlsx", "ppt", "pptx", "md", "csv", "rtf"},
+            {"mp4", "mov", "avi", "mkv", "wmv", "flv", "3gp"},
+            {"mp3", "wav", "aac", "flac", "ogg", "m4a", "amr"}};
+
+    // The server: accounts by phone, stored bytes by their hash, files and folders by id (the
+    // root of every drive is 0), the last id handed out.
     private static Map<String, Account> accounts;
     private static Map<String, byte[]> blobs;
+    private static Map<Integer, Node> nodes;
     private static int lastId;
+
+    // Transfers: percent reached and cancels, by task id; read and set without the lock.
+    private static final Map<Integer, Integer> progress = new ConcurrentHashMap<>();
+    private static final Set<Integer> cancelled = ConcurrentHashMap.newKeySet();
+    private static int lastTaskId;
 
     // The client: its settings, the session, the login in progress.
     private static String serverAddress;
@@ -120,7 +181,11 @@ public class ShadowSdk {
         synchronized (LOCK) {
             accounts = new HashMap<>();
             blobs = new HashMap<>();
+            nodes = new LinkedHashMap<>();
             lastId = 0;
+            progress.clear();
+            cancelled.clear();
+            lastTaskId = 0;
             releaseClient();
         }
     }
@@ -417,5 +482,430 @@ public class ShadowSdk {
             }
             throw new Failure("unknown device " + inOrigin);
         });
+    }
+
+    // ---- the drive
+
+    /** Whether node is top or lies below it. */
+    static boolean within(Node node, Node top) {
+        for (Node each = node; each != null; each = nodes.get(each.pid)) {
+            if (each == top) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether neither node nor a folder above it is in the recycle bin. */
+    static boolean live(Node node) {
+        for (Node each = node; each != null; each = nodes.get(each.pid)) {
+            if (each.deleted) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A live item of the signed-in account. */
+    static Node item(int id) {
+        Node node = nodes.get(id);
+        if (node == null || node.owner != account || !live(node)) {
+            throw new Failure("unknown id " + id);
+        }
+        return node;
+    }
+
+    /** The id of a folder of the signed-in account: 0 for its root. */
+    static int folder(int id) {
+        if (id != 0 && !item(id).isDir) {
+            throw new Failure(id + " is not a folder");
+        }
+        return id;
+    }
+
+    static List<Integer> ids(String inJsonIds) throws JSONException {
+        JSONArray array = new JSONArray(inJsonIds);
+        if (array.length() == 0) {
+            throw new Failure("no ids");
+        }
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            ids.add(array.getInt(i));
+        }
+        return ids;
+    }
+
+    static List<Node> items(String inJsonIds) throws JSONException {
+        List<Node> found = new ArrayList<>();
+        for (int id : ids(inJsonIds)) {
+            found.add(item(id));
+        }
+        return found;
+    }
+
+    /** The owner's items in folder pid that are not in the recycle bin. */
+    static List<Node> children(Account owner, int pid) {
+        List<Node> found = new ArrayList<>();
+        for (Node node : nodes.values()) {
+            if (node.owner == owner && node.pid == pid && !node.deleted) {
+                found.add(node);
+            }
+        }
+        return found;
+    }
+
+    /** The signed-in account's live items that pass the filter. */
+    static List<Node> find(Predicate<Node> filter) {
+        List<Node> found = new ArrayList<>();
+        for (Node node : nodes.values()) {
+            if (node.owner == account && live(node) && filter.test(node)) {
+                found.add(node);
+            }
+        }
+        return found;
+    }
+
+    /** The file, or every file below the folder, with paths that start with path. */
+    static void files(Node node, String path, List<JSONObject> found) {
+        if (!node.isDir) {
+            found.add(node.json(path));
+            return;
+        }
+        for (Node child : children(node.owner, node.id)) {
+            files(child, path + "/" + child.name, found);
+        }
+    }
+
+    /** The items in order: 0 by name, 1 newest first, 2 largest first. */
+    static List<JSONObject> sorted(List<Node> found, int inOrderRule) {
+        Comparator<Node> order;
+        if (inOrderRule == 0) {
+            order = Comparator.comparing((Node node) -> node.name, String.CASE_INSENSITIVE_ORDER);
+        } else if (inOrderRule == 1) {
+            order = Comparator.comparingLong((Node node) -> node.time).thenComparingInt(node -> node.id).reversed();
+        } else if (inOrderRule == 2) {
+            order = Comparator.comparingLong((Node node) -> node.size).reversed();
+        } else {
+            throw new Failure("unknown order rule " + inOrderRule);
+        }
+        found.sort(order.thenComparingInt(node -> node.id));
+        List<JSONObject> items = new ArrayList<>();
+        for (Node node : found) {
+            items.add(node.json(null));
+        }
+        return items;
+    }
+
+    /** 1 image, 2 document, 3 video, 4 audio, 5 other, by the name's extension. */
+    static int category(String name) {
+        String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase(Locale.ROOT);
+        for (int i = 0; i < CATEGORIES.length; i++) {
+            if (Arrays.asList(CATEGORIES[i]).contains(extension)) {
+                return i + 1;
+            }
+        }
+        return 5;
+    }
+
+    static int knownCategory(int inFileCategory) {
+        if (inFileCategory < 1 || inFileCategory > 5) {
+            throw new Failure("unknown file category " + inFileCategory);
+        }
+        return inFileCategory;
+    }
+
+    static boolean named(Node node, String inFileName) {
+        return node.name.toLowerCase(Locale.ROOT).contains(inFileName.toLowerCase(Locale.ROOT));
+    }
+
+    /** A deep copy of node into folder pid, owned by owner. */
+    static Node copy(Node node, int pid, Account owner) {
+        Node copy = new Node(owner, pid, node.name, node.isDir ? null : node.hash, node.size);
+        for (Node child : children(node.owner, node.id)) {
+            copy(child, copy.id, owner);
+        }
+        return copy;
+    }
+
+    @Implementation
+    protected static String createDirectory(String inName, int inPid) {
+        return reply(true, () -> {
+            int pid = folder(inPid);
+            if (inName.isEmpty()) {
+                throw new Failure("name is empty");
+            }
+            return new Node(account, pid, inName, null, 0).json(null);
+        });
+    }
+
+    @Implementation
+    protected static String listDirectory(int inPid, int inPage, int inLimit, int inOrderRule) {
+        return reply(true, () -> list(sorted(children(account, folder(inPid)), inOrderRule), inPage, inLimit));
+    }
+
+    @Implementation
+    protected static String listDirectoryDirOnly(int inPid, int inPage, int inLimit) {
+        return reply(true, () -> {
+            List<Node> folders = children(account, folder(inPid));
+            folders.removeIf(node -> !node.isDir);
+            return list(sorted(folders, 0), inPage, inLimit);
+        });
+    }
+
+    @Implementation
+    protected static String listSubFile(String inPid) {
+        return reply(true, () -> {
+            List<JSONObject> found = new ArrayList<>();
+            for (Node child : children(account, folder(Integer.parseInt(inPid)))) {
+                files(child, child.name, found);
+            }
+            return list(found, 1, 0);
+        });
+    }
+
+    @Implementation
+    protected static String listFileByCategory(int inFileCategory, int inPage, int inLimit, int inOrderRule) {
+        return reply(true, () -> {
+            int category = knownCategory(inFileCategory);
+            return list(sorted(find(node -> !node.isDir && category(node.name) == category), inOrderRule), inPage, inLimit);
+        });
+    }
+
+    @Implementation
+    protected static String listDirectoryByFileName(String inFileName, int inPage, int inLimit) {
+        return reply(true, () -> list(sorted(find(node -> named(node, inFileName)), 0), inPage, inLimit));
+    }
+
+    @Implementation
+    protected static String listDirectoryByCategoryAndFileName(String inFileName, int inFileCategory, int inPage, int inLimit) {
+        return reply(true, () -> {
+            int category = knownCategory(inFileCategory);
+            return list(sorted(find(node -> !node.isDir && category(node.name) == category && named(node, inFileName)), 0),
+                    inPage, inLimit);
+        });
+    }
+
+    @Implementation
+    protected static String renameDirectory(String inName, int inId) {
+        return reply(true, () -> {
+            Node node = item(inId);
+            if (inName.isEmpty()) {
+                throw new Failure("name is empty");
+            }
+            node.name = inName;
+            return node.json(null);
+        });
+    }
+
+    /** The items, each of which may go into folder to: not into itself, nor below itself. */
+    static List<Node> movable(String inJsonFromIds, int to) throws JSONException {
+        List<Node> found = items(inJsonFromIds);
+        for (Node node : found) {
+            if (within(nodes.get(to), node)) {
+                throw new Failure("a folder can't go into itself or below itself");
+            }
+        }
+        return found;
+    }
+
+    @Implementation
+    protected static String moveDirectory(String inJsonFromIds, int inToId) {
+        return reply(true, () -> {
+            for (Node node : movable(inJsonFromIds, folder(inToId))) {
+                node.pid = inToId;
+            }
+            return null;
+        });
+    }
+
+    @Implementation
+    protected static String copyDirectory(String inJsonFromIds, int inToId) {
+        return reply(true, () -> {
+            List<JSONObject> copies = new ArrayList<>();
+            for (Node node : movable(inJsonFromIds, folder(inToId))) {
+                copies.add(copy(node, inToId, account).json(null));
+            }
+            return list(copies, 1, 0);
+        });
+    }
+
+    // ---- the recycle bin
+
+    @Implementation
+    protected static String deleteDirectory(String inJsonIds) {
+        return reply(true, () -> {
+            for (Node node : items(inJsonIds)) {
+                node.deleted = true;
+                node.deletedAt = System.currentTimeMillis();
+            }
+            return null;
+        });
+    }
+
+    /** The signed-in account's items in the recycle bin, by id. */
+    static List<Node> binned(String inJsonIds) throws JSONException {
+        List<Node> found = new ArrayList<>();
+        for (int id : ids(inJsonIds)) {
+            Node node = nodes.get(id);
+            if (node == null || node.owner != account || !node.deleted) {
+                throw new Failure(id + " is not in the recycle bin");
+            }
+            found.add(node);
+        }
+        return found;
+    }
+
+    @Implementation
+    protected static String listDeletedFile(int inPage, int inLimit) {
+        return reply(true, () -> {
+            List<Node> found = new ArrayList<>();
+            for (Node node : nodes.values()) {
+                if (node.owner == account && node.deleted) {
+                    found.add(node);
+                }
+            }
+            found.sort(Comparator.comparingLong((Node node) -> node.deletedAt).thenComparingInt(node -> node.id).reversed());
+            List<JSONObject> items = new ArrayList<>();
+            for (Node node : found) {
+                items.add(node.json(null));
+            }
+            return list(items, inPage, inLimit);
+        });
+    }
+
+    @Implementation
+    protected static String recoverDirectory(String inJsonIds) {
+        return reply(true, () -> {
+            for (Node node : binned(inJsonIds)) {
+                node.deleted = false;
+                Node parent = nodes.get(node.pid);
+                if (parent != null && !live(parent)) {
+                    node.pid = 0;
+                }
+            }
+            return null;
+        });
+    }
+
+    @Implementation
+    protected static String completelyDeleteDirectory(String inJsonIds) {
+        return reply(true, () -> {
+            for (Node top : binned(inJsonIds)) {
+                nodes.values().removeIf(node -> within(node, top));
+            }
+            return null;
+        });
+    }
+
+    @Implementation
+    protected static String acquireFileThumbnail(String inJsonIds) {
+        return reply(true, () -> {
+            JSONArray thumbnails = new JSONArray();
+            for (Node node : items(inJsonIds)) {
+                if (!node.isDir && category(node.name) == 1) {
+                    File thumbnail = new File(storageRoot, "thumbnail/" + node.id + "_" + node.name);
+                    thumbnail.getParentFile().mkdirs();
+                    Files.write(thumbnail.toPath(), blobs.get(node.hash));
+                    thumbnails.put(obj("id", node.id, "path", thumbnail.getPath()));
+                }
+            }
+            return thumbnails;
+        });
+    }
+
+    // ---- transfers
+
+    @Implementation
+    protected static int generateTaskId() {
+        synchronized (LOCK) {
+            return storageRoot == null ? -1 : ++lastTaskId;
+        }
+    }
+
+    @Implementation
+    protected static int getTaskProgress(int inTaskId) {
+        return progress.getOrDefault(inTaskId, 0);
+    }
+
+    @Implementation
+    protected static void cancelTask(int inTaskId) {
+        if (getTaskProgress(inTaskId) < 100) {
+            cancelled.add(inTaskId);
+        }
+    }
+
+    /** Copies the bytes in pieces, keeping the task's percent below 100; a cancel stops it. */
+    static void transfer(int taskId, InputStream in, long size, OutputStream out) throws IOException {
+        byte[] piece = new byte[PIECE];
+        long done = 0;
+        progress.put(taskId, 0);
+        while (!cancelled.contains(taskId)) {
+            int read = in.read(piece);
+            if (read < 0) {
+                return;
+            }
+            out.write(piece, 0, read);
+            done += read;
+            progress.put(taskId, (int) (done * 99 / Math.max(size, 1)));
+        }
+        throw new Failure("task " + taskId + " cancelled");
+    }
+
+    /** Writes the bytes at target for the task; nothing is left there when it fails. */
+    static JSONObject download(int taskId, byte[] bytes, File target) throws IOException {
+        File part = new File(target.getPath() + ".part");
+        target.getAbsoluteFile().getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(part)) {
+            transfer(taskId, new ByteArrayInputStream(bytes), bytes.length, out);
+        } catch (RuntimeException | IOException e) {
+            part.delete();
+            throw e;
+        }
+        Files.move(part.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        progress.put(taskId, 100);
+        return obj("path", target.getPath());
+    }
+
+    /** A live file of the signed-in account with these bytes. */
+    static Node file(String inFileHash) {
+        List<Node> found = find(node -> !node.isDir && node.hash.equals(inFileHash));
+        if (found.isEmpty()) {
+            throw new Failure("unknown file hash " + inFileHash);
+        }
+        return found.get(0);
+    }
+
+    @Implementation
+    protected static String uploadFile(String inFilename, int inConcurrency, int inEncrpted, String inRetrieveInstanceId,
+                                       String inStoreInstanceId, int inPid, int inTaskId) {
+        return reply(true, () -> {
+            int pid = folder(inPid);
+            File local = new File(inFilename);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (InputStream in = new FileInputStream(local)) {
+                transfer(inTaskId, in, local.length(), bytes);
+            } catch (FileNotFoundException e) {
+                throw new Failure("cannot read " + inFilename);
+            }
+            byte[] stored = bytes.toByteArray();
+            Node node = new Node(account, pid, local.getName(), store(stored), stored.length);
+            progress.put(inTaskId, 100);
+            return node.json(null);
+        });
+    }
+
+    @Implementation
+    protected static String downloadFile(String inFileHash, int inConcurrency, String inRetrieveInstanceId,
+                                         String inStoreInstanceId, int inTaskId) {
+        return reply(true, () -> {
+            Node node = file(inFileHash);
+            return download(inTaskId, blobs.get(node.hash), new File(storageRoot, node.name));
+        });
+    }
+
+    @Implementation
+    protected static String downloadAndSaveFile(String inFileHash, String inFilePath, int inConcurrency,
+                                                String inRetrieveInstanceId, String inStoreInstanceId, int inTaskId) {
+        return reply(true, () -> download(inTaskId, blobs.get(file(inFileHash).hash), new File(inFilePath)));
     }
 }

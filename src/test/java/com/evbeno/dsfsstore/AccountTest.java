@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.security.MessageDigest;
 
 import org.json.JSONObject;
@@ -41,12 +40,6 @@ public class AccountTest {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
-    }
-
-    static File file(String content) throws Exception {
-        File file = File.createTempFile("local", ".jpg");
-        Files.write(file.toPath(), content.getBytes());
-        return file;
     }
 
     @Test
@@ -98,7 +91,7 @@ public class AccountTest {
     public void keepsTheProfile() throws Exception {
         dart.signIn("13800000001");
         data(dart.json("UpdateUserNickname", params("inNickname", "Li")));
-        File avatar = file("avatar bytes");
+        File avatar = DartSide.local("avatar.jpg", "avatar bytes");
         data(dart.json("UpdateUserAvatar", params("inAvatar", avatar.getPath())));
         JSONObject user = data(dart.json("UserInfo", null));
         assertEquals("13800000001", user.getString("phone"));
@@ -111,8 +104,8 @@ public class AccountTest {
     @Test
     public void authenticatesThePerson() throws Exception {
         dart.signIn("13800000001");
-        String face = file("front").getPath();
-        String back = file("back").getPath();
+        String face = DartSide.local("front.jpg", "front").getPath();
+        String back = DartSide.local("back.jpg", "back").getPath();
         assertEquals(3, code(dart.json("SubmitPersonAuthentication",
                 params("inFace", face, "inBack", back + ".missing", "inNum", "110101199001011234", "inName", "Li"))));
         assertEquals(0, data(dart.json("AcquirePersonAuthentication", null)).getInt("status"));

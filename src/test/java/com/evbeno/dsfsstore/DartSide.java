@@ -8,6 +8,8 @@ import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -79,6 +81,21 @@ public class DartSide {
         json("InitializeClient", params("deviceInfo", "phone of " + phone));
         String code = json("ValidateCode", params("inPhone", phone)).getJSONObject("JsonData").getString("code");
         return json("UserLogin2", params("inPhone", phone, "inValidateCode", code));
+    }
+
+    /** A local file of that name holding the content. */
+    public static File local(String name, String content) throws Exception {
+        File file = new File(Files.createTempDirectory("local").toFile(), name);
+        Files.write(file.toPath(), content.getBytes());
+        return file;
+    }
+
+    /** Uploads the local file into folder pid as a new task; answers the pushed reply. */
+    public JSONObject upload(File local, int pid) throws Exception {
+        int task = json("GenerateTaskId", null).getJSONObject("JsonData").getInt("taskId");
+        call("UploadFile", params("inFilename", local.getPath(), "inConcurrency", 1, "inEncrpted", 0,
+                "inRetrieveInstanceId", "retrieve", "inStoreInstanceId", "store", "inPid", pid, "inTaskId", task));
+        return new JSONObject((String) awaitPush().arguments);
     }
 
     /** The next push on DSFS_Flutter, once the worker has sent it to the main looper. */
