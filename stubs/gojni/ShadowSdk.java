@@ -43,9 +43,9 @@ import sdk.Sdk;
  * with an in-memory cloud service. It opens no connection; the server address handed to
  * initializeClient is only kept. Parameters are named after MainActivity's calls. A String
  * reply is {"ErrorCode":0,"ErrorMsg":"success","JsonData":...}, or a non-zero ErrorCode with
- * the reason in ErrorMsg. The SMS gateway and the identity check are stand-ins too: the login
- * code comes back in the reply, and an authentication passes with readable photos, a number and
- * a name.
+ * the reason in ErrorMsg. The SMS gateway, the identity check and the thumbnail renderer are
+ * stand-ins too: the login code comes back in the reply, an authentication passes with readable
+ * photos, a number and a name, and a thumbnail is the image's own bytes.
  */
 @Implements(Sdk.class)
 public class ShadowSdk {
@@ -138,6 +138,20 @@ public class ShadowSdk {
         }
     }
 
+    static final class Share {
+        final Account owner;
+        final List<Integer> ids;
+        final String code;
+        final long expireAt;
+
+        Share(Account owner, List<Integer> ids, String code, long expireAt) {
+            this.owner = owner;
+            this.ids = ids;
+            this.code = code;
+            this.expireAt = expireAt;
+        }
+    }
+
     private static final Object LOCK = new Object();
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -151,10 +165,11 @@ public class ShadowSdk {
             {"mp3", "wav", "aac", "flac", "ogg", "m4a", "amr"}};
 
     // The server: accounts by phone, stored bytes by their hash, files and folders by id (the
-    // root of every drive is 0), the last id handed out.
+    // root of every drive is 0), shares by link, the last id handed out.
     private static Map<String, Account> accounts;
     private static Map<String, byte[]> blobs;
     private static Map<Integer, Node> nodes;
+    private static Map<String, Share> shares;
     private static int lastId;
 
     // Transfers: percent reached and cancels, by task id; read and set without the lock.
@@ -182,6 +197,7 @@ public class ShadowSdk {
             accounts = new HashMap<>();
             blobs = new HashMap<>();
             nodes = new LinkedHashMap<>();
+            shares = new HashMap<>();
             lastId = 0;
             progress.clear();
             cancelled.clear();
@@ -245,12 +261,16 @@ public class ShadowSdk {
         }
     }
 
-    static String hash(byte[] bytes) throws NoSuchAlgorithmException {
+    static String hex(byte[] bytes) {
         StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("SHA-256").digest(bytes)) {
+        for (byte b : bytes) {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
+    }
+
+    static String hash(byte[] bytes) throws NoSuchAlgorithmException {
+        return hex(MessageDigest.getInstance("SHA-256").digest(bytes));
     }
 
     /** Keeps the bytes on the server under their hash. */
@@ -620,8 +640,9 @@ public class ShadowSdk {
 
     /** A deep copy of node into folder pid, owned by owner. */
     static Node copy(Node node, int pid, Account owner) {
+        List<Node> children = children(node.owner, node.id);
         Node copy = new Node(owner, pid, node.name, node.isDir ? null : node.hash, node.size);
-        for (Node child : children(node.owner, node.id)) {
+        for (Node child : children) {
             copy(child, copy.id, owner);
         }
         return copy;
@@ -698,8 +719,7 @@ public class ShadowSdk {
     }
 
     /** The items, each of which may go into folder to: not into itself, nor below itself. */
-    static List<Node> movable(String inJsonFromIds, int to) throws JSONException {
-        List<Node> found = items(inJsonFromIds);
+    static List<Node> movable(List<Node> found, int to) {
         for (Node node : found) {
             if (within(nodes.get(to), node)) {
                 throw new Failure("a folder can't go into itself or below itself");
@@ -711,7 +731,7 @@ public class ShadowSdk {
     @Implementation
     protected static String moveDirectory(String inJsonFromIds, int inToId) {
         return reply(true, () -> {
-            for (Node node : movable(inJsonFromIds, folder(inToId))) {
+            for (Node node : movable(items(inJsonFromIds), folder(inToId))) {
                 node.pid = inToId;
             }
             return null;
@@ -722,7 +742,7 @@ public class ShadowSdk {
     protected static String copyDirectory(String inJsonFromIds, int inToId) {
         return reply(true, () -> {
             List<JSONObject> copies = new ArrayList<>();
-            for (Node node : movable(inJsonFromIds, folder(inToId))) {
+            for (Node node : movable(items(inJsonFromIds), folder(inToId))) {
                 copies.add(copy(node, inToId, account).json(null));
             }
             return list(copies, 1, 0);
@@ -907,5 +927,142 @@ public class ShadowSdk {
     protected static String downloadAndSaveFile(String inFileHash, String inFilePath, int inConcurrency,
                                                 String inRetrieveInstanceId, String inStoreInstanceId, int inTaskId) {
         return reply(true, () -> download(inTaskId, blobs.get(file(inFileHash).hash), new File(inFilePath)));
+    }
+
+    // ---- sharing
+
+    /** The share, when it is known and has not expired. */
+    static Share share(String inShareLink) {
+        Share share = shares.get(inShareLink);
+        if (share == null || share.expireAt != 0 && share.expireAt <= System.currentTimeMillis()) {
+            throw new Failure("unknown or expired share " + inShareLink);
+        }
+        return share;
+    }
+
+    /** The share, opened with its extraction code. */
+    static Share open(String inShareLink, String inCode) {
+        Share share = share(inShareLink);
+        if (!share.code.isEmpty() && !share.code.equals(inCode)) {
+            throw new Failure("wrong extraction code");
+        }
+        return share;
+    }
+
+    /** Whether node is a live item of the share's owner that is shared or lies below one. */
+    static boolean inside(Share share, Node node) {
+        if (node == null || node.owner != share.owner || !live(node)) {
+            return false;
+        }
+        for (Node each = node; each != null; each = nodes.get(each.pid)) {
+            if (share.ids.contains(each.id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static List<Node> shared(Share share, List<Integer> ids) {
+        List<Node> found = new ArrayList<>();
+        for (int id : ids) {
+            if (!inside(share, nodes.get(id))) {
+                throw new Failure(id + " is not in the share");
+            }
+            found.add(nodes.get(id));
+        }
+        return found;
+    }
+
+    @Implementation
+    protected static String createShare(String inJsonIds, String inCode, int inExpireIn) {
+        return reply(true, () -> {
+            List<Integer> ids = new ArrayList<>();
+            for (Node node : items(inJsonIds)) {
+                ids.add(node.id);
+            }
+            if (inExpireIn < 0) {
+                throw new Failure("expiry is negative");
+            }
+            byte[] token = new byte[8];
+            RANDOM.nextBytes(token);
+            String link = hex(token);
+            long expireAt = inExpireIn == 0 ? 0 : System.currentTimeMillis() + inExpireIn * 1000L;
+            shares.put(link, new Share(account, ids, inCode, expireAt));
+            return obj("shareLink", link, "code", inCode, "expireAt", expireAt);
+        });
+    }
+
+    @Implementation
+    protected static String checkShare(String inShareLink) {
+        return reply(true, () -> {
+            Share share = share(inShareLink);
+            return obj("owner", share.owner.nickname, "needCode", !share.code.isEmpty(), "expireAt", share.expireAt);
+        });
+    }
+
+    @Implementation
+    protected static String listShare(String inShareLink, String inCode, int inOrderRule) {
+        return reply(true, () -> {
+            Share share = open(inShareLink, inCode);
+            List<Node> found = new ArrayList<>();
+            for (int id : share.ids) {
+                if (inside(share, nodes.get(id))) {
+                    found.add(nodes.get(id));
+                }
+            }
+            return list(sorted(found, inOrderRule), 1, 0);
+        });
+    }
+
+    @Implementation
+    protected static String listShareDirectory(int inPid, int inPage, int inLimit, int inOrderRule,
+                                               String inShareLink, String inCode) {
+        return reply(true, () -> {
+            Share share = open(inShareLink, inCode);
+            Node folder = shared(share, Collections.singletonList(inPid)).get(0);
+            if (!folder.isDir) {
+                throw new Failure(inPid + " is not a folder");
+            }
+            return list(sorted(children(share.owner, inPid), inOrderRule), inPage, inLimit);
+        });
+    }
+
+    @Implementation
+    protected static String listShareSubFile(String inJsonFromIds, String inShareLink, String inCode) {
+        return reply(true, () -> {
+            Share share = open(inShareLink, inCode);
+            List<JSONObject> found = new ArrayList<>();
+            for (Node node : shared(share, ids(inJsonFromIds))) {
+                files(node, node.name, found);
+            }
+            return list(found, 1, 0);
+        });
+    }
+
+    @Implementation
+    protected static String saveShare(String inJsonShareIds, int inToId, String inShareLink, String inCode) {
+        return reply(true, () -> {
+            Share share = open(inShareLink, inCode);
+            List<JSONObject> copies = new ArrayList<>();
+            for (Node node : movable(shared(share, ids(inJsonShareIds)), folder(inToId))) {
+                copies.add(copy(node, inToId, account).json(null));
+            }
+            return list(copies, 1, 0);
+        });
+    }
+
+    @Implementation
+    protected static String downloadAndSaveShareFile(String inFileHash, String inFilePath, String inShareLink,
+                                                     String inCode, int inConcurrency, String inRetrieveInstanceId,
+                                                     String inStoreInstanceId, int inTaskId) {
+        return reply(true, () -> {
+            Share share = open(inShareLink, inCode);
+            for (Node node : nodes.values()) {
+                if (!node.isDir && node.hash.equals(inFileHash) && inside(share, node)) {
+                    return download(inTaskId, blobs.get(node.hash), new File(inFilePath));
+                }
+            }
+            throw new Failure("unknown file hash " + inFileHash);
+        });
     }
 }

@@ -48,7 +48,7 @@ public class DriveTest {
         return data(dart.json(method, params(keysAndValues))).getJSONArray("list");
     }
 
-    private static String names(JSONArray list) throws Exception {
+    static String names(JSONArray list) throws Exception {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.length(); i++) {
             JSONObject item = list.getJSONObject(i);
