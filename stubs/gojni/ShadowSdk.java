@@ -387,12 +387,17 @@ public class ShadowSdk {
         });
     }
 
+    /** Ends the session: this device goes offline. */
+    private static void signOut() {
+        device.online = false;
+        account = null;
+        device = null;
+    }
+
     @Implementation
     protected static String userLogout() {
         return reply(true, () -> {
-            device.online = false;
-            account = null;
-            device = null;
+            signOut();
             return null;
         });
     }
@@ -491,12 +496,11 @@ public class ShadowSdk {
         return reply(true, () -> {
             for (Device each : account.devices) {
                 if (each.id == inOrigin) {
-                    each.online = false;
                     if (each == device) {
-                        account = null;
-                        device = null;
+                        signOut();
                         forcedOut = true;
                     }
+                    each.online = false;
                     return null;
                 }
             }
@@ -609,6 +613,10 @@ public class ShadowSdk {
             throw new Failure("unknown order rule " + inOrderRule);
         }
         found.sort(order.thenComparingInt(node -> node.id));
+        return json(found);
+    }
+
+    static List<JSONObject> json(List<Node> found) {
         List<JSONObject> items = new ArrayList<>();
         for (Node node : found) {
             items.add(node.json(null));
@@ -785,11 +793,7 @@ public class ShadowSdk {
                 }
             }
             found.sort(Comparator.comparingLong((Node node) -> node.deletedAt).thenComparingInt(node -> node.id).reversed());
-            List<JSONObject> items = new ArrayList<>();
-            for (Node node : found) {
-                items.add(node.json(null));
-            }
-            return list(items, inPage, inLimit);
+            return list(json(found), inPage, inLimit);
         });
     }
 

@@ -93,9 +93,17 @@ public class DartSide {
     /** Uploads the local file into folder pid as a new task; answers the pushed reply. */
     public JSONObject upload(File local, int pid) throws Exception {
         int task = json("GenerateTaskId", null).getJSONObject("JsonData").getInt("taskId");
-        call("UploadFile", params("inFilename", local.getPath(), "inConcurrency", 1, "inEncrpted", 0,
-                "inRetrieveInstanceId", "retrieve", "inStoreInstanceId", "store", "inPid", pid, "inTaskId", task));
-        return new JSONObject((String) awaitPush().arguments);
+        return transfer("UploadFile", "inFilename", local.getPath(), "inConcurrency", 1, "inEncrpted", 0,
+                "inRetrieveInstanceId", "retrieve", "inStoreInstanceId", "store", "inPid", pid, "inTaskId", task);
+    }
+
+    /** Starts a transfer; answers the pushed reply, with the push's method added under "method". */
+    public JSONObject transfer(String method, Object... keysAndValues) throws Exception {
+        call(method, params(keysAndValues));
+        MethodCall push = awaitPush();
+        JSONObject reply = new JSONObject((String) push.arguments);
+        reply.put("method", push.method);
+        return reply;
     }
 
     /** The next push on DSFS_Flutter, once the worker has sent it to the main looper. */

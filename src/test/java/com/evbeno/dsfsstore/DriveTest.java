@@ -11,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
-import io.flutter.plugin.common.MethodCall;
-
 import java.io.File;
 import java.nio.file.Files;
 
@@ -59,14 +57,6 @@ public class DriveTest {
 
     private JSONArray root() throws Exception {
         return list("ListDirectory", "inPid", 0, "inPage", 1, "inLimit", 50, "inOrderRule", 0);
-    }
-
-    private JSONObject transfer(String method, Object... keysAndValues) throws Exception {
-        dart.call(method, params(keysAndValues));
-        MethodCall push = dart.awaitPush();
-        JSONObject reply = new JSONObject((String) push.arguments);
-        reply.put("method", push.method);
-        return reply;
     }
 
     @Test
@@ -147,7 +137,7 @@ public class DriveTest {
         assertTrue(task > 0);
         assertEquals("{\"plan\":0}", dart.json("GetTaskProgress", params("inTaskId", task)).getString("JsonData"));
         File local = local("report.txt", "quarterly");
-        JSONObject uploaded = transfer("UploadFile", "inFilename", local.getPath(), "inConcurrency", 2, "inEncrpted", 0,
+        JSONObject uploaded = dart.transfer("UploadFile", "inFilename", local.getPath(), "inConcurrency", 2, "inEncrpted", 0,
                 "inRetrieveInstanceId", "r", "inStoreInstanceId", "s", "inPid", 0, "inTaskId", task);
         assertEquals("fluMethod", uploaded.getString("method"));
         assertEquals(task, uploaded.getInt("inTaskId"));
@@ -155,7 +145,7 @@ public class DriveTest {
         assertEquals(sha256("quarterly"), hash);
         assertEquals("{\"plan\":100}", dart.json("GetTaskProgress", params("inTaskId", task)).getString("JsonData"));
 
-        JSONObject downloaded = transfer("DownloadFile", "inFileHash", hash, "inConcurrency", 2,
+        JSONObject downloaded = dart.transfer("DownloadFile", "inFileHash", hash, "inConcurrency", 2,
                 "inRetrieveInstanceId", "r", "inStoreInstanceId", "s", "inTaskId", 2);
         assertEquals("fluMethodDownFile", downloaded.getString("method"));
         File inRoot = new File(Environment.getExternalStorageDirectory(), "report.txt");
@@ -163,7 +153,7 @@ public class DriveTest {
         assertEquals("quarterly", new String(Files.readAllBytes(inRoot.toPath())));
 
         File saved = new File(local.getParentFile(), "saved/copy.txt");
-        JSONObject savedReply = transfer("DownloadAndSaveFile", "inFileHash", hash, "inFilePath", saved.getPath(),
+        JSONObject savedReply = dart.transfer("DownloadAndSaveFile", "inFileHash", hash, "inFilePath", saved.getPath(),
                 "inConcurrency", 2, "inRetrieveInstanceId", "r", "inStoreInstanceId", "s", "inTaskId", 3);
         assertEquals("fluMethodDownFilePath", savedReply.getString("method"));
         assertEquals(3, savedReply.getInt("inTaskId"));
@@ -175,22 +165,22 @@ public class DriveTest {
         assertEquals(3, code(dart.json("CreateDirectory", params("inName", "x", "inPid", 99))));
         assertEquals(3, code(dart.json("RenameDirectory", params("inName", "x", "inId", 99))));
         File local = local("gone.txt", "bytes");
-        JSONObject missing = transfer("UploadFile", "inFilename", local.getPath() + ".missing", "inConcurrency", 1,
+        JSONObject missing = dart.transfer("UploadFile", "inFilename", local.getPath() + ".missing", "inConcurrency", 1,
                 "inEncrpted", 0, "inRetrieveInstanceId", "r", "inStoreInstanceId", "s", "inPid", 0, "inTaskId", 1);
         assertEquals(3, code(missing));
         assertEquals(1, missing.getInt("inTaskId"));
-        JSONObject unknown = transfer("DownloadAndSaveFile", "inFileHash", sha256("never"), "inFilePath",
+        JSONObject unknown = dart.transfer("DownloadAndSaveFile", "inFileHash", sha256("never"), "inFilePath",
                 local.getPath() + ".out", "inConcurrency", 1, "inRetrieveInstanceId", "r", "inStoreInstanceId", "s", "inTaskId", 2);
         assertEquals(3, code(unknown));
 
         assertEquals(0, code(dart.json("CancelTask", params("inTaskId", 3))));
-        assertEquals(3, code(transfer("UploadFile", "inFilename", local.getPath(), "inConcurrency", 1,
+        assertEquals(3, code(dart.transfer("UploadFile", "inFilename", local.getPath(), "inConcurrency", 1,
                 "inEncrpted", 0, "inRetrieveInstanceId", "r", "inStoreInstanceId", "s", "inPid", 0, "inTaskId", 3)));
         assertEquals("", names(root()));
         String hash = data(dart.upload(local, 0)).getString("hash");
         assertEquals(0, code(dart.json("CancelTask", params("inTaskId", 4))));
         File target = new File(local.getParentFile(), "cancelled.txt");
-        assertEquals(3, code(transfer("DownloadAndSaveFile", "inFileHash", hash, "inFilePath", target.getPath(),
+        assertEquals(3, code(dart.transfer("DownloadAndSaveFile", "inFileHash", hash, "inFilePath", target.getPath(),
                 "inConcurrency", 1, "inRetrieveInstanceId", "r", "inStoreInstanceId", "s", "inTaskId", 4)));
         assertFalse(target.exists());
         assertEquals(1, local.getParentFile().list().length);
@@ -198,7 +188,7 @@ public class DriveTest {
         dart.call("UserLogout", null);
         dart.signIn("13800000002");
         assertEquals("", names(root()));
-        assertEquals(3, code(transfer("DownloadFile", "inFileHash", hash, "inConcurrency", 1,
+        assertEquals(3, code(dart.transfer("DownloadFile", "inFileHash", hash, "inConcurrency", 1,
                 "inRetrieveInstanceId", "r", "inStoreInstanceId", "s", "inTaskId", 5)));
     }
 }

@@ -7,8 +7,6 @@ import static com.evbeno.dsfsstore.DartSide.params;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import io.flutter.plugin.common.MethodCall;
-
 import java.io.File;
 import java.nio.file.Files;
 
@@ -77,11 +75,11 @@ public class ShareTest {
         assertEquals("trip/day1/n.txt,trip/p.jpg", paths(data(dart.json("ListSubFile", params("inPid", "0")))));
 
         File saved = new File(local("x", "").getParentFile(), "n.txt");
-        dart.call("DownloadAndSaveShareFile", params("inFileHash", noteHash, "inFilePath", saved.getPath(), "inShareLink", link,
-                "inCode", "abcd", "inConcurrency", 1, "inRetrieveInstanceId", "r", "inStoreInstanceId", "s", "inTaskId", 9));
-        MethodCall push = dart.awaitPush();
-        assertEquals("fluMethodDownFilePath", push.method);
-        assertEquals(9, new JSONObject((String) push.arguments).getInt("inTaskId"));
+        JSONObject pushed = dart.transfer("DownloadAndSaveShareFile", "inFileHash", noteHash, "inFilePath", saved.getPath(),
+                "inShareLink", link, "inCode", "abcd", "inConcurrency", 1, "inRetrieveInstanceId", "r", "inStoreInstanceId", "s",
+                "inTaskId", 9);
+        assertEquals("fluMethodDownFilePath", pushed.getString("method"));
+        assertEquals(9, pushed.getInt("inTaskId"));
         assertEquals("note", new String(Files.readAllBytes(saved.toPath())));
     }
 
@@ -96,9 +94,9 @@ public class ShareTest {
                 params("inJsonFromIds", "[" + secret + "]", "inShareLink", link, "inCode", "abcd"))));
         assertEquals(3, code(dart.json("SaveShare",
                 params("inJsonShareIds", "[" + secret + "]", "inShareLink", link, "inCode", "abcd", "inToId", 0))));
-        dart.call("DownloadAndSaveShareFile", params("inFileHash", secretHash, "inFilePath", "unused", "inShareLink", link,
-                "inCode", "abcd", "inConcurrency", 1, "inRetrieveInstanceId", "r", "inStoreInstanceId", "s", "inTaskId", 1));
-        assertEquals(3, code(new JSONObject((String) dart.awaitPush().arguments)));
+        assertEquals(3, code(dart.transfer("DownloadAndSaveShareFile", "inFileHash", secretHash, "inFilePath", "unused",
+                "inShareLink", link, "inCode", "abcd", "inConcurrency", 1, "inRetrieveInstanceId", "r", "inStoreInstanceId", "s",
+                "inTaskId", 1)));
 
         assertEquals(0, code(dart.json("CheckShare", params("inShareLink", brief))));
         Thread.sleep(1100);
