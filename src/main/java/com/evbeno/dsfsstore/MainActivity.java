@@ -15,8 +15,10 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMethodCodec;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -217,9 +219,9 @@ public class MainActivity extends FlutterActivity {
         // Starts the permission prompt but does not wait for the user's answer.
         requestStoragePermission(this);
 
-        // The handler below runs every Sdk call except the transfers synchronously on the main
-        // thread; this policy lifts StrictMode's thread checks for those calls. The guard is true
-        // on every release from API 10.
+        // Lifts StrictMode's thread checks on the main thread. The handler below makes its Sdk
+        // calls on a background task queue and the transfers on the executor, never on the main
+        // thread. The guard is true on every release from API 10.
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -264,7 +266,10 @@ public class MainActivity extends FlutterActivity {
         // Each action below is a separate if rather than else-if. The action names are distinct,
         // so at most one branch answers a given call, and that branch has to call result exactly
         // once.
-        new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), "DSFS_CHANNEL").setMethodCallHandler(new MethodChannel.MethodCallHandler() {
+        // Calls are handled one after another on a background task queue, so that a slow Sdk call
+        // doesn't freeze the UI; each branch replies from that thread.
+        BinaryMessenger messenger = getFlutterEngine().getDartExecutor().getBinaryMessenger();
+        new MethodChannel(messenger, "DSFS_CHANNEL", StandardMethodCodec.INSTANCE, messenger.makeBackgroundTaskQueue()).setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
             public void onMethodCall(MethodCall call, MethodChannel.Result result) {
                 if (call.method != null) {
@@ -279,14 +284,13 @@ public class MainActivity extends FlutterActivity {
                         String params = call.argument("params");
                         JSONObject jsonObject=new JSONObject();
                         try {
-                            // Parsed before the error defaults are set. Missing or malformed
-                            // params therefore produce an empty JSON object rather than ErrorCode
-                            // -1.
-                            JSONObject jsonObjects = new JSONObject(params);
-                            String deviceInfo = jsonObjects.getString("deviceInfo");
                             // Failure default, overwritten only when the SDK reports status 0.
+                            // Set before parsing, so missing or malformed params give ErrorCode
+                            // -1 too.
                             jsonObject.put("ErrorCode",-1);
                             jsonObject.put("ErrorMsg","error");
+                            JSONObject jsonObjects = new JSONObject(params);
+                            String deviceInfo = jsonObjects.getString("deviceInfo");
                             String version = Sdk.version();
                             AppLogger.debug("获取客户端版本号：", version);
                             // The SDK is handed the external storage root as its path. This
@@ -302,8 +306,8 @@ public class MainActivity extends FlutterActivity {
                             AppLogger.error("初始化客户端错误",e.getMessage());
                             e.printStackTrace();
                         }
-                        // Always replies, even after an exception, so Dart receives either the
-                        // error defaults or an empty object.
+                        // Always replies, even after an exception, so Dart receives at least the
+                        // error defaults.
                         result.success(jsonObject.toString());
                     }
 
@@ -482,7 +486,7 @@ public class MainActivity extends FlutterActivity {
                             // in order to capture them.
                             Integer inConcurrency = jsonObject.getInt("inConcurrency");
                             // The key is read with the spelling inEncrpted, so Dart must send that
-                            // exact key or getInt throws and no task is queued.
+                            // exact key or getInt throws, no task is queued and the call fails.
                             Integer inEncrpted = jsonObject.getInt("inEncrpted");
                             String inRetrieveInstanceId = jsonObject.getString("inRetrieveInstanceId");
                             String inStoreInstanceId = jsonObject.getString("inStoreInstanceId");
@@ -520,9 +524,11 @@ public class MainActivity extends FlutterActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // No task was queued and no push will follow, so Dart is told now.
+                            result.error("-1", e.getMessage(), null);
+                            return;
                         }
-                        // This empty reply only acknowledges the call. It is sent even when params
-                        // failed to parse and no task was queued.
+                        // This empty reply only acknowledges the call; the task is queued.
                         result.success("");
                     }
 
@@ -558,6 +564,8 @@ public class MainActivity extends FlutterActivity {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            result.error("-1", e.getMessage(), null);
+                            return;
                         }
                         result.success("");
                     }
@@ -921,6 +929,8 @@ public class MainActivity extends FlutterActivity {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            result.error("-1", e.getMessage(), null);
+                            return;
                         }
                         result.success("");
                     }
@@ -962,6 +972,8 @@ public class MainActivity extends FlutterActivity {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            result.error("-1", e.getMessage(), null);
+                            return;
                         }
                         result.success("");
                     }

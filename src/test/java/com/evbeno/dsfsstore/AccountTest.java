@@ -45,7 +45,7 @@ public class AccountTest {
     @Test
     public void clientInitializesAndReleases() throws Exception {
         assertEquals(0, code(dart.json("InitializeClient", params("deviceInfo", "pixel"))));
-        assertEquals("{}", dart.call("InitializeClient", params()));
+        assertEquals(-1, code(dart.json("InitializeClient", params())));
         dart.signIn("13800000001");
         dart.call("ReleaseClient", null);
         assertEquals("client not initialized", dart.json("UserInfo", null).getString("ErrorMsg"));

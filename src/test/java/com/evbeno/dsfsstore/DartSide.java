@@ -13,7 +13,9 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -29,6 +31,9 @@ public class DartSide {
 
     private final MethodChannel channel;
 
+    /** The thread that sent the last reply. */
+    public volatile Thread replier;
+
     public DartSide(MainActivity activity) {
         BinaryMessenger messenger = activity.getFlutterEngine().getDartExecutor().getBinaryMessenger();
         channel = new MethodChannel(messenger, "DSFS_CHANNEL");
@@ -38,28 +43,29 @@ public class DartSide {
         });
     }
 
-    /** The reply to method with these params (a JSON string, or null for none). */
-    public Object call(String method, String params) {
+    /** The reply to method with these params (a JSON string, or null for none), once it comes. */
+    public Object call(String method, String params) throws Exception {
         Map<String, Object> arguments = new HashMap<>();
         arguments.put("params", params);
-        Object[] reply = new Object[1];
+        CompletableFuture<Object> reply = new CompletableFuture<>();
         channel.invokeMethod(method, arguments, new MethodChannel.Result() {
             @Override
             public void success(Object result) {
-                reply[0] = result;
+                replier = Thread.currentThread();
+                reply.complete(result);
             }
 
             @Override
             public void error(String errorCode, String errorMessage, Object details) {
-                reply[0] = "error " + errorCode;
+                reply.complete("error " + errorCode);
             }
 
             @Override
             public void notImplemented() {
-                reply[0] = NOT_IMPLEMENTED;
+                reply.complete(NOT_IMPLEMENTED);
             }
         });
-        return reply[0];
+        return reply.get(10, TimeUnit.SECONDS);
     }
 
     /** The reply parsed as a JSON object. */

@@ -22,7 +22,7 @@ public class DartUiExample {
 
     private DartSide dart;
 
-    private Object call(String method, String params) {
+    private Object call(String method, String params) throws Exception {
         System.out.println("call  " + method + " " + params);
         Object reply = dart.call(method, params);
         System.out.println("reply " + reply);

@@ -2,10 +2,12 @@ package com.evbeno.dsfsstore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 
 import io.flutter.plugin.common.MethodCall;
 
@@ -29,6 +31,8 @@ public class StartTest {
         DartSide dart = new DartSide(activity);
         assertEquals("success ", dart.call("test", null));
         assertEquals(DartSide.NOT_IMPLEMENTED, dart.call(null, null));
+        dart.call("ShouldLogin", null);
+        assertNotEquals(Looper.getMainLooper().getThread(), dart.replier);
 
         assertEquals(1, activity.sendToFlutter("fluMethod", "{}"));
         MethodCall push = dart.awaitPush();
