@@ -35,7 +35,7 @@ public abstract class Sdk {
   /**
    * 初始化
    */
-  public static native int initializeClient(String appKey, String appSecret, String deviceInfo);
+  public static native int initializeClient(String address, String storagePath, String deviceInfo);
 
   /**
    * 是否需要登录
@@ -53,11 +53,11 @@ public abstract class Sdk {
   public static native void releaseClient();
 
   /**
-   * 学生账号登录
-   * @param studentId  学生编号
-   * @param password   密码
+   * 手机号验证码登录
+   * @param phone        手机号码
+   * @param validateCode 验证码
    */
-  public static native String userLogin2(String studentId, String password);
+  public static native String userLogin2(String phone, String validateCode);
 
   /**
    * 获取用户信息
@@ -100,12 +100,12 @@ public abstract class Sdk {
 
   /**
    * 实名认证
-   * @param userType 用户类型
-   * @param userName 用户姓名
-   * @param phone    手机号码
-   * @param extra    额外参数
+   * @param face     身份证正面照片路径
+   * @param back     身份证反面照片路径
+   * @param idNumber 身份证号码
+   * @param name     姓名
    */
-  public static native String submitPersonAuthentication(String userType, String userName, String phone, String extra);
+  public static native String submitPersonAuthentication(String face, String back, String idNumber, String name);
 
   /**
    * 获取实名认证结果
@@ -113,10 +113,10 @@ public abstract class Sdk {
   public static native String acquirePersonAuthentication();
 
   /**
-   * 本人认证
-   * @param code code
+   * 获取登录验证码
+   * @param phone 手机号码
    */
-  public static native String validateCode(String code);
+  public static native String validateCode(String phone);
 
   /**
    * 已登录的设备列表
@@ -125,62 +125,66 @@ public abstract class Sdk {
 
   /**
    * 历史登录设备
-   * @param online 在线
    * @param page     页码
+   * @param limit    限制
    */
-  public static native String historyLoginedDevice(int online, int page);
+  public static native String historyLoginedDevice(int page, int limit);
 
   /**
    * 列出目录
-   * @param offset    偏移
+   * @param pid       父目录 ID
+   * @param page      页码
    * @param limit     限制
-   * @param orderBy   排序方式
-   * @param orderType 排序类型
+   * @param orderRule 排序方式
    */
-  public static native String listDirectory(int offset, int limit, int orderBy, int orderType);
+  public static native String listDirectory(int pid, int page, int limit, int orderRule);
 
   /**
    * 列出目录中的文件夹
-   * @param orderBy orderBy
-   * @param offset  offset
-   * @param limit   limit
+   * @param pid   父目录 ID
+   * @param page  页码
+   * @param limit 限制
    */
-  public static native String listDirectoryDirOnly(int orderBy, int offset, int limit);
+  public static native String listDirectoryDirOnly(int pid, int page, int limit);
 
   /**
-   * 列出所有文件
-   * @param path 路径
+   * 列出文件夹下的所有文件
+   * @param pid 文件夹 ID
    */
-  public static native String listSubFile(String path);
+  public static native String listSubFile(String pid);
 
   /**
    * 下载文件
-   * @param fileId   文件 ID
-   * @param dir      dir
-   * @param appId    app Id
-   * @param filePath filePath
-   * @param channel  channel
+   * @param fileHash           文件哈希
+   * @param concurrency        并发数
+   * @param retrieveInstanceId retrieveInstanceId
+   * @param storeInstanceId    storeInstanceId
+   * @param taskId             任务 ID
    */
-  public static native String downloadFile(String fileId, int dir, String appId, String filePath, int channel);
+  public static native String downloadFile(String fileHash, int concurrency, String retrieveInstanceId, String storeInstanceId, int taskId);
 
   /**
    * 下载文件并保存到本地
-   * @param fileId   文件 ID
-   * @param fileName 文件 名
-   * @param dir      dir
-   * @param appId    app Id
-   * @param filePath 文件路径
-   * @param channel  channel
+   * @param fileHash           文件哈希
+   * @param filePath           保存路径
+   * @param concurrency        并发数
+   * @param retrieveInstanceId retrieveInstanceId
+   * @param storeInstanceId    storeInstanceId
+   * @param taskId             任务 ID
    */
-  public static native String downloadAndSaveFile(String fileId, String fileName, int dir, String appId, String filePath, int channel);
+  public static native String downloadAndSaveFile(String fileHash, String filePath, int concurrency, String retrieveInstanceId, String storeInstanceId, int taskId);
 
   /**
    * 上传文件
    * @param filePath    文件路径
-   * @param parentPath  上传路径
-   * @param name        文件名称
+   * @param concurrency        并发数
+   * @param encrypted          是否加密
+   * @param retrieveInstanceId retrieveInstanceId
+   * @param storeInstanceId    storeInstanceId
+   * @param pid                上传到的文件夹 ID
+   * @param taskId             任务 ID
    */
-  public static native String uploadFile(String filePath, int parentPath, int cover, String name, String fileList, int supportRapidUpload, int isRapidUpload);
+  public static native String uploadFile(String filePath, int concurrency, int encrypted, String retrieveInstanceId, String storeInstanceId, int pid, int taskId);
 
   /**
    * 新建文件夹
@@ -191,21 +195,21 @@ public abstract class Sdk {
 
   /**
    * 删除文件夹
-   * @param directory   文件夹
+   * @param jsonIds     文件夹 ID 列表 (JSON)
    */
-  public static native String deleteDirectory(String directory);
+  public static native String deleteDirectory(String jsonIds);
 
   /**
    * 恢复文件夹
-   * @param dirId       文件夹 ID
+   * @param jsonIds     文件夹 ID 列表 (JSON)
    */
-  public static native String recoverDirectory(String dirId);
+  public static native String recoverDirectory(String jsonIds);
 
   /**
-   * 清空文件夹
-   * @param dirId       文件夹 ID
+   * 彻底删除文件夹
+   * @param jsonIds     文件夹 ID 列表 (JSON)
    */
-  public static native String completelyDeleteDirectory(String dirId);
+  public static native String completelyDeleteDirectory(String jsonIds);
 
   /**
    * 重命名文件夹
@@ -230,81 +234,82 @@ public abstract class Sdk {
 
   /**
    * 创建文件分享
-   * @param fileId 文件 ID
-   * @param condition 条件
+   * @param jsonIds 文件 ID 列表 (JSON)
+   * @param code 提取码
    * @param expireSec 过期时长
    */
-  public static native String createShare(String fileId, String condition, int expireSec);
+  public static native String createShare(String jsonIds, String code, int expireSec);
 
   /**
    * 查看分享
-   * @param filePath 文件路径
+   * @param shareLink 分享链接
    */
-  public static native String checkShare(String filePath);
+  public static native String checkShare(String shareLink);
 
   /**
    * 获取文件的缩略图
-   * @param filePath 文件路径
+   * @param jsonIds 文件 ID 列表 (JSON)
    */
-  public static native String acquireFileThumbnail(String filePath);
+  public static native String acquireFileThumbnail(String jsonIds);
 
   /**
    * 保存分享文件
-   * @param containerId 目标文件夹 ID
-   * @param ownerId 分享者的 用户 ID
-   * @param fileId 文件 ID
-   * @param fileName 文件名
+   * @param jsonShareIds 分享中的文件 ID 列表 (JSON)
+   * @param toId 目标文件夹 ID
+   * @param shareLink 分享链接
+   * @param code 提取码
    */
-  public static native String saveShare(String containerId, int ownerId, String fileId, String fileName);
+  public static native String saveShare(String jsonShareIds, int toId, String shareLink, String code);
 
   /**
    * 列出已被分享的文件夹
-   * @param offset 偏移
+   * @param pid 文件夹 ID
+   * @param page 页码
    * @param limit 限制
    */
-  public static native String listShareDirectory(int offset, int limit, int orderBy, int orderType, String sortField, String dirId);
+  public static native String listShareDirectory(int pid, int page, int limit, int orderRule, String shareLink, String code);
 
   /**
    * 列出已被分享的文件
-   * @param offset        偏移
-   * @param limit         限制
-   * @param orderType     排序类型
+   * @param shareLink     分享链接
+   * @param code          提取码
+   * @param orderRule     排序方式
    */
-  public static native String listShare(String offset, String limit, int orderType);
+  public static native String listShare(String shareLink, String code, int orderRule);
 
   /**
    * 列出已被分享的子文件
-   * @param dirName 目录名
-   * @param fileId 文件 ID
-   * @param fileName 文件名
+   * @param jsonFromIds 文件夹 ID 列表 (JSON)
+   * @param shareLink 分享链接
+   * @param code 提取码
    */
-  public static native String listShareSubFile(String dirName, String fileId, String fileName);
+  public static native String listShareSubFile(String jsonFromIds, String shareLink, String code);
 
   /**
    * 列出指定类型的文件
+   * @param category 文件类别
    * @param page   页码
    * @param limit  限制
-   * @param sort   排序 index
-   * @param sortWay 排序方式
+   * @param orderRule 排序方式
    */
-  public static native String listFileByCategory(int page, int limit, int sort, int sortWay);
+  public static native String listFileByCategory(int category, int page, int limit, int orderRule);
 
   /**
    * 列表文件夹目录
    * @param fileName 文件名
    * @param page 页码
-   * @param pageNum pageNum
+   * @param limit 限制
    */
-  public static native String listDirectoryByFileName(String fileName, int page, int pageNum);
+  public static native String listDirectoryByFileName(String fileName, int page, int limit);
 
   /**
    * 通过文件夹名和指定类型列表文件夹
    * @param fileName      文件名
+   * @param category      文件类别
    * @param page          页码
-   * @param pageNum       分页
-   * @param sortKey       排序的 index
+   * @param limit         限制
    */
-  public static native String listDirectoryByCategoryAndFileName(String fileName, int page, int pageNum, int sortKey);
+  public static native String listDirectoryByCategoryAndFileName(String fileName, int category, int page, int limit);
 
   /**
    * 已删除的文件列表
@@ -333,10 +338,10 @@ public abstract class Sdk {
 
   /**
    * 下载并保存分享文件
-   * @param operationUniqueId 操作 ID
-   * @param file 文件
-   * @param dir dir
-   * @param allowSameName 允许同名
+   * @param fileHash 文件哈希
+   * @param filePath 保存路径
+   * @param shareLink 分享链接
+   * @param code 提取码
    */
-  public static native String downloadAndSaveShareFile(String operationUniqueId, String file, String dir, String allowSameName, int allowedSameNameType, String sortField, String accessToken, int appId);
+  public static native String downloadAndSaveShareFile(String fileHash, String filePath, String shareLink, String code, int concurrency, String retrieveInstanceId, String storeInstanceId, int taskId);
 }
