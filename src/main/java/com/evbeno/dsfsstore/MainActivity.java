@@ -222,7 +222,7 @@ public class MainActivity extends FlutterActivity {
         // Lifts StrictMode's thread checks on the main thread. The handler below makes its Sdk
         // calls on a background task queue and the transfers on the executor, never on the main
         // thread. The guard is true on every release from API 10.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -353,13 +353,13 @@ public class MainActivity extends FlutterActivity {
                     if (shouldLoginAction.equals(call.method)) {
                         JSONObject jsonObjects = new JSONObject();
                         try {
-                            int i = Sdk.shouldLogin();
+                            int status = Sdk.shouldLogin();
                             // Any SDK value other than 0 keeps ErrorCode 1 (login needed). If
                             // shouldLogin throws, nothing has been put yet and the reply is an
                             // empty object.
                             jsonObjects.put("ErrorCode", 1);
                             jsonObjects.put("ErrorMsg", "登陆状态已失效，需要登陆");
-                            if(i==0){
+                            if(status==0){
                                 jsonObjects.put("ErrorCode", 0);
                                 jsonObjects.put("ErrorMsg", "登陆状态有效，不需要登陆");
                             }
@@ -372,20 +372,20 @@ public class MainActivity extends FlutterActivity {
                     if (shouldLogoutAction.equals(call.method)) {
                         JSONObject jsonObjects = new JSONObject();
                         try {
-                            int i = Sdk.shouldLogout();
+                            int status = Sdk.shouldLogout();
                             jsonObjects.put("ErrorCode", 0);
                             jsonObjects.put("ErrorMsg", "success");
-                            JSONObject jsonObject1 =null;
+                            JSONObject jsonData =null;
                             // Collapses the SDK value to 0 or 1. outSystem is 1 only for exactly
                             // 1, so both 2 and -1 become 0.
-                            if(i==1){
-                                 jsonObject1 = new JSONObject().put("outSystem", i);
+                            if(status==1){
+                                 jsonData = new JSONObject().put("outSystem", status);
                             }else{
-                                jsonObject1=new JSONObject().put("outSystem", 0);
+                                jsonData=new JSONObject().put("outSystem", 0);
                             }
                             // JsonData is a nested object here, e.g.
                             // {"ErrorCode":0,"ErrorMsg":"success","JsonData":{"outSystem":1}}.
-                            jsonObjects.put("JsonData", jsonObject1);
+                            jsonObjects.put("JsonData", jsonData);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -465,8 +465,8 @@ public class MainActivity extends FlutterActivity {
                                 jsonObjects.put("ErrorMsg", "success");
                                 // The id is nested under JsonData as an object, e.g.
                                 // {"ErrorCode":0,"ErrorMsg":"success","JsonData":{"taskId":7}}.
-                                JSONObject jsonObject1 = new JSONObject().put("taskId", taskId);
-                                jsonObjects.put("JsonData", jsonObject1);
+                                JSONObject jsonData = new JSONObject().put("taskId", taskId);
+                                jsonObjects.put("JsonData", jsonData);
                             }
                         } catch (Exception e) {
                             AppLogger.error("TAG", "生成任务id出错" + e.getMessage());
@@ -511,8 +511,7 @@ public class MainActivity extends FlutterActivity {
                                         // {"...":...,"inTaskId":7}, so Dart can match a late
                                         // result to the request that started it.
                                         jsonObject.put("inTaskId", inTaskId);
-                                        String datas = jsonObject.toString();
-                                        message.obj = datas;
+                                        message.obj = jsonObject.toString();
                                         handler.sendMessage(message);
 
                                     } catch (JSONException e) {
@@ -554,8 +553,7 @@ public class MainActivity extends FlutterActivity {
                                     try {
                                         JSONObject jsonObject = new JSONObject(strRet);
                                         jsonObject.put("inTaskId", inTaskId);
-                                        String datas = jsonObject.toString();
-                                        message.obj = datas;
+                                        message.obj = jsonObject.toString();
                                         handler.sendMessage(message);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -586,11 +584,11 @@ public class MainActivity extends FlutterActivity {
                                 jsonObjects.put("ErrorCode", 0);
                                 jsonObjects.put("ErrorMsg", "success");
 
-                                JSONObject jsonObject1 = new JSONObject().put("plan", plan);
+                                JSONObject jsonData = new JSONObject().put("plan", plan);
                                 // Unlike the other replies, JsonData here is a string holding
                                 // JSON, e.g. "JsonData":"{\"plan\":40}". Dart must decode it a
                                 // second time.
-                                jsonObjects.put("JsonData", jsonObject1.toString());
+                                jsonObjects.put("JsonData", jsonData.toString());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -919,8 +917,7 @@ public class MainActivity extends FlutterActivity {
                                     try {
                                         JSONObject jsonObject = new JSONObject(strRet);
                                         jsonObject.put("inTaskId", inTaskId);
-                                        String datas = jsonObject.toString();
-                                        message.obj = datas;
+                                        message.obj = jsonObject.toString();
                                         handler.sendMessage(message);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -962,8 +959,7 @@ public class MainActivity extends FlutterActivity {
                                     try {
                                         JSONObject jsonObject = new JSONObject(strRet);
                                         jsonObject.put("inTaskId", inTaskId);
-                                        String datas = jsonObject.toString();
-                                        message.obj = datas;
+                                        message.obj = jsonObject.toString();
                                         handler.sendMessage(message);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
@@ -1052,7 +1048,7 @@ public class MainActivity extends FlutterActivity {
                             String inCode = jsonObject.getString("inCode");
                             String inShareLink = jsonObject.getString("inShareLink");
 
-                            AppLogger.debug("TAG", inJsonFromIds.toString());
+                            AppLogger.debug("TAG", inJsonFromIds);
                             data = Sdk.listShareSubFile(inJsonFromIds, inShareLink, inCode);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1099,10 +1095,9 @@ public class MainActivity extends FlutterActivity {
                     }
 
                     if (acquirePersonAuthenticationAction.equals(call.method)) {
-                        String data = "";
                         // There is no try block here, so an exception from the SDK escapes
                         // onMethodCall.
-                        data = Sdk.acquirePersonAuthentication();
+                        String data = Sdk.acquirePersonAuthentication();
                         result.success(data);
                     }
 
