@@ -28,7 +28,6 @@ public final class DirectoryId implements go.Seq.Proxy
         if (o == null || !(o instanceof DirectoryId)) {
             return false;
         }
-        DirectoryId that = (DirectoryId)o;
         return true;
     }
     
